@@ -321,7 +321,7 @@ public class AutoUpdateActivity extends Activity  {
 					int numread = 0;
 					while (true) {
 						numread = is.read(buf);
-						count += numread;
+						if (numread > 0) count += numread;
 						progress = (int)(((float)count/length)*100);
 						
 						mHandler.sendEmptyMessage(DOWNLOAD);
