@@ -82,9 +82,7 @@ public class AutoUpdateActivityTest {
 		assertFalse(ShadowLog.getLogsForTag("JPushInterface").isEmpty());
 
 		setNetwork(-1);
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(AutoUpdateActivity.class.getName(), launch.getComponent().getClassName());
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class, launch).setup().get();
+		AutoUpdateActivity update = launch();
 
 		assertEquals("当前版本：1.0.0", text(update, R.id.txtVersion));
 		assertEquals("1.0.0", read(new File(app.getFilesDir(), "version.dat")));
@@ -94,7 +92,7 @@ public class AutoUpdateActivityTest {
 	public void savedVersionNewerThanTheApkIsShown() throws Exception {
 		write(new File(app.getFilesDir(), "version.dat"), "1.2.0");
 		setNetwork(-1);
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 		assertEquals("当前版本：1.2.0", text(update, R.id.txtVersion));
 	}
 
@@ -106,7 +104,7 @@ public class AutoUpdateActivityTest {
 		write(oldLib, "old");
 		write(oldFile, "old");
 		setNetwork(-1);
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 
 		assertEquals("当前版本：1.0.0", text(update, R.id.txtVersion));
 		assertFalse(oldLib.exists());
@@ -121,7 +119,7 @@ public class AutoUpdateActivityTest {
 	@Test
 	public void noConnectionShowsNetNotConnectAndOkExits() {
 		setNetwork(-1);
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 		click(latestDialog(R.string.netnotconnect), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(update.isFinishing());
 	}
@@ -129,7 +127,7 @@ public class AutoUpdateActivityTest {
 	@Test
 	public void notWifiShowsNetNotWifiAndCancelExits() {
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 		click(latestDialog(R.string.netnotwifi), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(update.isFinishing());
 	}
@@ -138,7 +136,7 @@ public class AutoUpdateActivityTest {
 	public void notWifiOkChecksTheVersionAndOpensTheGameWhenNoServerAnswers() {
 		server.stop(0);
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 		click(latestDialog(R.string.netnotwifi), DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(app.getString(R.string.checkversion), text(update, R.id.txtDownloadInfo));
@@ -148,7 +146,7 @@ public class AutoUpdateActivityTest {
 
 	@Test
 	public void backKeyAsksBeforeExiting() {
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 		assertTrue(update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		click(latestDialog(R.string.exitappinfo), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(update.isFinishing());
@@ -169,7 +167,7 @@ public class AutoUpdateActivityTest {
 				+ "{\"FileName\": \"../escaped.txt\", \"TargetFolder\": \"libs/\", \"DownUrl\": \"" + url("res/map.txt") + "\"},"
 				+ "{\"FileName\": \"map.txt\", \"TargetFolder\": \"res/\", \"DownUrl\": \"" + url("res/map.txt") + "\"}]}");
 
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 		System.out.println("update screen: " + text(update, R.id.txtVersion) + " | " + text(update, R.id.txtDownloadInfo));
 		Intent game = assertGameOpens(update);
 		System.out.println("update screen: " + text(update, R.id.txtVersion) + " | " + text(update, R.id.txtDownloadInfo)
@@ -195,10 +193,17 @@ public class AutoUpdateActivityTest {
 		write(new File(served.getRoot(), "version.json"), "{\"Version\": \"1.0.0\", \"Files\": ["
 				+ "{\"FileName\": \"map.txt\", \"TargetFolder\": \"res/\", \"DownUrl\": \"" + url("res/map.txt") + "\"}]}");
 
-		AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+		AutoUpdateActivity update = launch();
 		assertGameOpens(update);
 		assertFalse(new File(app.getFilesDir(), "res/map.txt").exists());
 		assertEquals("1.0.0", read(new File(app.getFilesDir(), "version.dat")));
+	}
+
+	/** The launcher activity as the manifest names it. */
+	private AutoUpdateActivity launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(AutoUpdateActivity.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(AutoUpdateActivity.class, launcher).setup().get();
 	}
 
 	private Intent assertGameOpens(AutoUpdateActivity update) {
