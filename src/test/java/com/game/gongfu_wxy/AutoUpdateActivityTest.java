@@ -168,7 +168,6 @@ public class AutoUpdateActivityTest {
 				+ "{\"FileName\": \"map.txt\", \"TargetFolder\": \"res/\", \"DownUrl\": \"" + url("res/map.txt") + "\"}]}");
 
 		AutoUpdateActivity update = launch();
-		System.out.println("update screen: " + text(update, R.id.txtVersion) + " | " + text(update, R.id.txtDownloadInfo));
 		Intent game = assertGameOpens(update);
 		System.out.println("update screen: " + text(update, R.id.txtVersion) + " | " + text(update, R.id.txtDownloadInfo)
 				+ " | " + text(update, R.id.txtFileCount));

@@ -4,12 +4,11 @@ import android.os.AsyncTask;
 
 import com.game.gongfu_wxy.AutoUpdateActivity;
 import com.game.kongfuwoman.utils.AppGlobal;
+import com.game.kongfuwoman.utils.FileManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -27,16 +26,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(AppGlobal.UpdateUrl).openConnection();
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int numread;
-			while ((numread = is.read(buf)) > 0) {
-				out.write(buf, 0, numread);
-			}
-			is.close();
-
-			JSONObject descriptor = new JSONObject(out.toString("UTF-8"));
+			JSONObject descriptor = new JSONObject(FileManager.ReadStream(conn.getInputStream()));
 			JSONArray files = descriptor.getJSONArray("Files");
 			AppGlobal.DownloadFiles.clear();
 			for (int i = 0; i < files.length(); i++) {

@@ -20,18 +20,24 @@ public class FileManager {
 	 */
 	public String Read(String fileName) {
 		try {
-			InputStream in = mContext.openFileInput(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return ReadStream(mContext.openFileInput(fileName));
 		} catch (IOException e) {
 			return "";
 		}
+	}
+
+	/**
+	 * 读取输入流的全部文本
+	 */
+	public static String ReadStream(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int length;
+		while ((length = in.read(buffer)) > 0) {
+			out.write(buffer, 0, length);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 
 	/**
