@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -39,6 +38,7 @@ public class AutoUpdateActivity extends Activity  {
 	private int progress;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_ERROR = 3;
 	
 	private int mFileIndex = 0;
 	private String mSavePath = "";
@@ -56,6 +56,10 @@ public class AutoUpdateActivity extends Activity  {
 			case DOWNLOAD_FINISH:
 				
 				DownloadFiles();
+				break;
+			case DOWNLOAD_ERROR:
+				
+				showDialogExitApp();
 				break;
 			default:
 				
@@ -302,44 +306,44 @@ public class AutoUpdateActivity extends Activity  {
 		public void run(){
 			try{
 				int count = 0;
-				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					URL url = new URL(mFileUrl);
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-					conn.connect();
-					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+				URL url = new URL(mFileUrl);
+				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn.connect();
+				int length = conn.getContentLength();
+				InputStream is = conn.getInputStream();
+				
+				
+				File file = new File(mSavePath);
+				if(!file.exists()){
+					file.mkdir();
+				}
+				File apkFile = new File(mSavePath, mFileName);
+				FileOutputStream fos = new FileOutputStream(apkFile);
+				
+				byte[] buf = new byte[1024];
+				int numread = 0;
+				while (true) {
+					numread = is.read(buf);
+					if (numread > 0) count += numread;
+					progress = (int)(((float)count/length)*100);
 					
-					
-					File file = new File(mSavePath);
-					if(!file.exists()){
-						file.mkdir();
-					}
-					File apkFile = new File(mSavePath, mFileName);
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					
-					byte[] buf = new byte[1024];
-					int numread = 0;
-					while (true) {
-						numread = is.read(buf);
-						if (numread > 0) count += numread;
-						progress = (int)(((float)count/length)*100);
+					mHandler.sendEmptyMessage(DOWNLOAD);
+					if (numread <= 0) {
 						
-						mHandler.sendEmptyMessage(DOWNLOAD);
-						if (numread <= 0) {
-							
-							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-							
-							fos.close();
-							is.close();
-							break;
-						}
-						fos.write(buf, 0, numread);
+						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+						
+						fos.close();
+						is.close();
+						break;
 					}
+					fos.write(buf, 0, numread);
 				}
 			}catch(MalformedURLException e){
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 			}catch(IOException e){
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 			}
 			
 		}

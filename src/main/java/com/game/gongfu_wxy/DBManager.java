@@ -32,15 +32,18 @@ public class DBManager {
 			InputStream myInput = myContext.getAssets().open("game.db");
 			// 创建一个空的数据库文件
 			OutputStream myOutput = new FileOutputStream(outFileName);
-			// 把数据库文件逐byte复制到刚才新建的空的数据库文件
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
+			try {
+				// 把数据库文件逐byte复制到刚才新建的空的数据库文件
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
+			} finally {
+				myOutput.close();
+				myInput.close();
 			}
-			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 		}
 	}
 

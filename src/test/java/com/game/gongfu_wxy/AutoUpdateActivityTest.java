@@ -55,7 +55,6 @@ public class AutoUpdateActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
@@ -195,6 +194,25 @@ public class AutoUpdateActivityTest {
 		AutoUpdateActivity update = launch();
 		assertGameOpens(update);
 		assertFalse(new File(app.getFilesDir(), "res/map.txt").exists());
+		assertEquals("1.0.0", read(new File(app.getFilesDir(), "version.dat")));
+	}
+
+	@Test
+	public void downloadsWithoutExternalStorageAndAFailedFileKeepsTheVersionAndOkExits() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		write(new File(served.getRoot(), "res/map.txt"), "map");
+		write(new File(served.getRoot(), "version.json"), "{\"Version\": \"1.0.1\", \"Files\": ["
+				+ "{\"FileName\": \"map.txt\", \"TargetFolder\": \"res/\", \"DownUrl\": \"" + url("res/map.txt") + "\"},"
+				+ "{\"FileName\": \"gone.txt\", \"TargetFolder\": \"res/\", \"DownUrl\": \"" + url("res/gone.txt") + "\"}]}");
+
+		AutoUpdateActivity update = launch();
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("map", read(new File(app.getFilesDir(), "res/map.txt")));
+		click(latestDialog(R.string.netnotconnect), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(update.isFinishing());
 		assertEquals("1.0.0", read(new File(app.getFilesDir(), "version.dat")));
 	}
 
