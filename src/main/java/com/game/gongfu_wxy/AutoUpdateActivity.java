@@ -74,10 +74,10 @@ public class AutoUpdateActivity extends Activity  {
 		setContentView(R.layout.autoupdate);
 		overridePendingTransition(-1, -1);
 		
-		pbDownload = (ProgressBar)findViewById(R.id.pbDownload);
-		txtDownloadInfo = (TextView)findViewById(R.id.txtDownloadInfo);
-		txtFileCount = (TextView)findViewById(R.id.txtFileCount);
-		txtCurrVersion = (TextView)findViewById(R.id.txtVersion);
+		pbDownload = findViewById(R.id.pbDownload);
+		txtDownloadInfo = findViewById(R.id.txtDownloadInfo);
+		txtFileCount = findViewById(R.id.txtFileCount);
+		txtCurrVersion = findViewById(R.id.txtVersion);
 		
 		txtDownloadInfo.setVisibility(View.GONE);
 		pbDownload.setVisibility(View.GONE);

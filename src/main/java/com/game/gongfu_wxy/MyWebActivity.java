@@ -15,7 +15,7 @@ public class MyWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myweb);
 		
-		WebView currWebView = (WebView)findViewById(R.id.webView1);
+		WebView currWebView = findViewById(R.id.webView1);
 		currWebView.getSettings().setJavaScriptEnabled(true);
 		currWebView.setWebViewClient(new MyWebViewClient(this));
 		currWebView.loadUrl("http://game.10086.cn/a");

@@ -9,7 +9,6 @@ import com.game.kongfuwoman.utils.FileManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -25,8 +24,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(AppGlobal.UpdateUrl).openConnection();
-			JSONObject descriptor = new JSONObject(FileManager.ReadStream(conn.getInputStream()));
+			JSONObject descriptor = new JSONObject(FileManager.ReadStream(new URL(AppGlobal.UpdateUrl).openStream()));
 			JSONArray files = descriptor.getJSONArray("Files");
 			AppGlobal.DownloadFiles.clear();
 			for (int i = 0; i < files.length(); i++) {
