@@ -8,29 +8,29 @@ import android.webkit.WebViewClient;
 public class MyWebViewClient extends WebViewClient {
 	private Activity mContext;
 
-	public MyWebViewClient(Activity paramMainController) {
-		mContext = paramMainController;
+	public MyWebViewClient(Activity activity) {
+		mContext = activity;
 	}
 	
-	public void onLoadResource(WebView paramWebView, String paramString) {}
+	public void onLoadResource(WebView view, String url) {}
 	
-	public void onPageFinished(WebView paramWebView, String url) {
-		super.onPageFinished(paramWebView, url);
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
 	}
 	
-	public void onPageStarted(WebView paramWebView, String url,
-			Bitmap paramBitmap) {
-		super.onPageStarted(paramWebView, url, paramBitmap);
+	public void onPageStarted(WebView view, String url,
+			Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
 	}
 
 	@Override
-	public void onReceivedError(WebView paramWebView, int paramInt,
-			String paramString1, String paramString2) {
+	public void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl) {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView paramWebView, String url) {
-		paramWebView.loadUrl(url);
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		view.loadUrl(url);
 		return true;
 	}
 }
