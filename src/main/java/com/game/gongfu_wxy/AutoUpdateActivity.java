@@ -18,7 +18,7 @@ import com.game.gongfu_wxy.uc.R;
 import com.game.kongfuwoman.asynctask.CheckVersionTask;
 import com.game.kongfuwoman.utils.AppGlobal;
 import com.game.kongfuwoman.utils.FileManager;
-import com.game.kongfuwoman.utils.NewManager;
+import com.game.kongfuwoman.utils.NetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,11 +86,11 @@ public class AutoUpdateActivity extends Activity  {
 		// 初始化版本
 		InitVersion();
 		// 判断网络环境
-		if (!NewManager.isConnect(this)) {
+		if (!NetManager.isConnect(this)) {
 			showDialogExitApp();
 		} else {
 			mFileIndex = 0;
-			if (NewManager.isWifiActive(this)){
+			if (NetManager.isWifiActive(this)){
 				CheckVersion();
 			} else {
 				showDialogNotWifi();

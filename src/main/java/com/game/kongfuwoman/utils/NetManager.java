@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class NewManager {
+public class NetManager {
 
 	/**
 	 * 是否连接网络
