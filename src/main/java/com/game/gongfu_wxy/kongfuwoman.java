@@ -19,7 +19,7 @@ import cn.uc.gamesdk.jni.UCGameSdk;
 
 import com.game.gongfu_wxy.uc.R;
 import com.game.kongfuwoman.utils.AppGlobal;
-import com.game.talkingdata.TalkDateManager;
+import com.game.talkingdata.TalkingDataManager;
 import com.tendcloud.tenddata.TalkingDataGA;
 
 import java.io.File;
@@ -49,10 +49,10 @@ public class kongfuwoman extends Cocos2dxActivity {
 		{
 			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(),  PackageManager.GET_META_DATA);
 			String clabel = info.metaData.getString("TDGA_CHANNEL_ID");
-			TalkDateManager.ChannelID = clabel;
+			TalkingDataManager.ChannelID = clabel;
 			Log.e("TDGA_CHANNEL_ID", clabel);
 		} catch (Exception ex){}
-        TalkDateManager.Init(this);
+        TalkingDataManager.Init(this);
 
         if (AppGlobal.AppFilesPath.equals(""))
         {
@@ -91,7 +91,7 @@ public class kongfuwoman extends Cocos2dxActivity {
     }
     
 	public static final String getChannelID(){
-		return TalkDateManager.ChannelID;
+		return TalkingDataManager.ChannelID;
 	}
     public static final String getDeviceUUID() {
 		String deviceid = null;

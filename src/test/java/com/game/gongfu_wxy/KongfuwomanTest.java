@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.game.gongfu_wxy.uc.R;
-import com.game.talkingdata.TalkDateManager;
+import com.game.talkingdata.TalkingDataManager;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class KongfuwomanTest {
 
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
 		assertTrue(logged("UCGameSdk", "setCurrentActivity kongfuwoman"));
-		assertEquals("UC", TalkDateManager.ChannelID);
+		assertEquals("UC", TalkingDataManager.ChannelID);
 		assertTrue(logged("TalkingDataGA", "init channel UC"));
 		assertTrue(((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 		assertTrue(logged("TalkingDataGA", "onResume kongfuwoman") && logged("JPushInterface", "onResume kongfuwoman"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tendcloud.tenddata.TalkingDataGA;
 
-public class TalkDateManager {
+public class TalkingDataManager {
 	/** 渠道号，来自AndroidManifest的TDGA_CHANNEL_ID */
 	public static String ChannelID = "";
 
