@@ -317,8 +317,8 @@ public class AutoUpdateActivity extends Activity  {
 				if(!file.exists()){
 					file.mkdir();
 				}
-				File apkFile = new File(mSavePath, mFileName);
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				File saveFile = new File(mSavePath, mFileName);
+				FileOutputStream fos = new FileOutputStream(saveFile);
 				
 				byte[] buf = new byte[1024];
 				int numread = 0;
