@@ -77,7 +77,7 @@ public class AutoUpdateActivityTest {
 	public void appStartsOnTheLauncherWhichShowsAndSavesTheApkVersion() throws Exception {
 		assertEquals("1.0.0", AppGlobal.CurrentVersion);
 		assertEquals(app.getFilesDir().getAbsolutePath(), AppGlobal.AppFilesPath);
-		assertEquals(app.getDir("libs", 0).getAbsolutePath(), AppGlobal.LibFilePath);
+		assertEquals(app.getDir("libs", Application.MODE_PRIVATE).getAbsolutePath(), AppGlobal.LibFilePath);
 		assertFalse(ShadowLog.getLogsForTag("JPushInterface").isEmpty());
 
 		setNetwork(-1);
