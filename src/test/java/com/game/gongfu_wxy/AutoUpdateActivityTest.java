@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,10 +207,7 @@ public class AutoUpdateActivityTest {
 				+ "{\"FileName\": \"gone.txt\", \"TargetFolder\": \"res/\", \"DownUrl\": \"" + url("res/gone.txt") + "\"}]}");
 
 		AutoUpdateActivity update = launch();
-		long end = System.currentTimeMillis() + 10000;
-		while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("map", read(new File(app.getFilesDir(), "res/map.txt")));
 		click(latestDialog(R.string.netnotconnect), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(update.isFinishing());
@@ -224,14 +222,19 @@ public class AutoUpdateActivityTest {
 	}
 
 	private Intent assertGameOpens(AutoUpdateActivity update) {
+		idleUntil(() -> shadowOf(update).peekNextStartedActivity() != null);
+		Intent next = shadowOf(update).getNextStartedActivity();
+		assertEquals(new ComponentName(app, kongfuwoman.class), next.getComponent());
+		return next;
+	}
+
+	/** Runs the main looper until the update's background work has led to {@code done}, for at most 10 s. */
+	private static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
-		Intent next;
-		while ((next = shadowOf(update).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.yield();
 		}
-		assertEquals(new ComponentName(app, kongfuwoman.class), next.getComponent());
-		return next;
 	}
 
 	private void setNetwork(int type) {
